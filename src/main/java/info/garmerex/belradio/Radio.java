@@ -117,8 +117,8 @@ public class Radio extends Activity {
     		public void onShake()
     		{
     			vibe.vibrate(100);
-    			// floor(random*(count-1)) gives 0 to count-2; with 5 stations that is 0 to 3.
-    			currentStation = (int) Math.floor(Math.random()*(stations.getCount()-1));
+    			// floor(random*count) gives 0 to count-1: any of the stations.
+    			currentStation = (int) Math.floor(Math.random()*stations.getCount());
     			stations.setSelection(currentStation);
     		}
     	});
@@ -199,13 +199,13 @@ public class Radio extends Activity {
     }
     
     protected void pause(){
-    	startService(new Intent("info.garmerex.belradio.ACTION_PAUSE"));
+    	startService(new Intent("info.garmerex.belradio.ACTION_PAUSE").setClass(this, RadioService.class));
     }
     
     protected void resume(){
     	// stationUris and stationNames are parallel arrays indexed by currentStation, so both
     	// resources need the same order and length.
-    	startService(new Intent("info.garmerex.belradio.ACTION_PLAY")
+    	startService(new Intent("info.garmerex.belradio.ACTION_PLAY").setClass(this, RadioService.class)
     			.putExtra("info.garmerex.belradio.PARAM_URL", stationUris[currentStation])
 				.putExtra("stationName", stationNames[currentStation]));
     }

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Maps add-on, which no registry serves: a plain map written from
+ * BSMapView's calls alone. A point with its title and snippet.
+ */
+package com.google.android.maps;
+
+public class OverlayItem {
+	protected final GeoPoint mPoint;
+	protected final String mTitle;
+	protected final String mSnippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		mPoint = point;
+		mTitle = title;
+		mSnippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return mPoint;
+	}
+
+	public String getSnippet() {
+		return mSnippet;
+	}
+}
