@@ -126,6 +126,14 @@ public class RadioTest {
 		idle();
 	}
 
+	/** A press on play asks RadioService for the first station again, and it plays. */
+	private void pressPlaysFirstStationAgain() {
+		press();
+		assertEquals(urls[0], deliver().getStringExtra(RadioService.PARAM_URL));
+		idle();
+		assertEquals(R.drawable.pause, button());
+	}
+
 	@Test
 	public void mainScreenShowsStationsButtonVolumeAndPlace() {
 		startRadio();
@@ -173,10 +181,7 @@ public class RadioTest {
 		assertEquals(0, shadowOf(notifications()).size());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
-		press();
-		assertEquals(urls[0], deliver().getStringExtra(RadioService.PARAM_URL));
-		idle();
-		assertEquals(R.drawable.pause, button());
+		pressPlaysFirstStationAgain();
 	}
 
 	@Test
@@ -189,10 +194,7 @@ public class RadioTest {
 		assertEquals(R.drawable.play, button());
 
 		playable(urls[0]);
-		press();
-		assertEquals(urls[0], deliver().getStringExtra(RadioService.PARAM_URL));
-		idle();
-		assertEquals(R.drawable.pause, button());
+		pressPlaysFirstStationAgain();
 	}
 
 	@Test
