@@ -51,12 +51,14 @@ public class RadioTest {
 	private ActivityController<Radio> controller;
 	private Radio radio;
 	private ServiceController<RadioService> service;
+	private SensorManager sensors;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		urls = app.getResources().getStringArray(R.array.StationUrls);
 		names = app.getResources().getStringArray(R.array.StationNames);
+		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		LocationUpdater.currentLocation = null;
 		LocationUpdater.compassData = null;
 		for (String url : urls) {
@@ -67,6 +69,13 @@ public class RadioTest {
 	private void playable(String url) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)),
 				new ShadowMediaPlayer.MediaInfo(60000, 500));
+	}
+
+	/** Gives the phone a sensor of that type; the screen listens to it once resumed. */
+	private Sensor addSensor(int type) {
+		Sensor sensor = ShadowSensor.newInstance(type);
+		shadowOf(sensors).addSensor(sensor);
+		return sensor;
 	}
 
 	private void startRadio() {
@@ -207,17 +216,15 @@ public class RadioTest {
 
 	@Test
 	public void shakeVibratesAndPlaysAnyStation() {
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
+		Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
 		startPlaying();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
 		for (int i = 0; i < 10; i++) {
-			shake(sensors, accelerometer, i % 2 * 3f);
+			shake(accelerometer, i % 2 * 3f);
 		}
 		for (int i = 0; i < 4; i++) {
-			shake(sensors, accelerometer, i % 2 * 20f);
+			shake(accelerometer, i % 2 * 20f);
 			idle();
 		}
 		assertEquals("gentle or slow movements are no shake", 0, shadowOf(vibrator).getMilliseconds());
@@ -226,7 +233,7 @@ public class RadioTest {
 		Set<Integer> picked = new HashSet<Integer>();
 		for (int i = 0; i < 300 && picked.size() < 5; i++) {
 			for (int j = 0; j < 4; j++) {
-				shake(sensors, accelerometer, j % 2 * 20f);
+				shake(accelerometer, j % 2 * 20f);
 			}
 			idle();
 			assertEquals(100, shadowOf(vibrator).getMilliseconds());
@@ -240,7 +247,7 @@ public class RadioTest {
 		assertEquals("every station, the last too, can be picked", 5, picked.size());
 	}
 
-	private static void shake(SensorManager sensors, Sensor accelerometer, float x) {
+	private void shake(Sensor accelerometer, float x) {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {x, 0, 9.8f}).build());
 	}
@@ -260,9 +267,7 @@ public class RadioTest {
 
 	@Test
 	public void compassRowShowsDistanceAndTurnsToTarget() {
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-		shadowOf(sensors).addSensor(orientation);
+		Sensor orientation = addSensor(Sensor.TYPE_ORIENTATION);
 		startRadio();
 		BSCompassView compass = (BSCompassView) radio.findViewById(R.id.CompassView);
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
