@@ -129,8 +129,10 @@ public class BSMapView extends com.google.android.maps.MapActivity
          public SitesOverlay(Drawable marker) {
             super(marker);
             this.marker=marker;          
-            // The only item is the destination; title becomes the snippet shown when it is tapped.
-            items.add(new OverlayItem(destGP, "", title));
+            // The only item is the destination, if one was passed; title becomes the snippet shown
+            // when it is tapped.
+            if (destGP != null)
+            	items.add(new OverlayItem(destGP, "", title));
                  
             // Must come after items is filled, since populate() reads size() and createItem().
             populate();

@@ -44,6 +44,7 @@ public class LocationUpdater extends Thread implements LocationListener, SensorL
 		}
 		
 		public void detachListeners(){
+			locationManager.removeUpdates(this);
 			Looper.myLooper().quit();
 			sensorManager.unregisterListener(this);
 		}

@@ -50,6 +50,9 @@ public class RadioService extends Service {
 			{				
 				try
 				{					
+					// A failed data source has already been reported and cleared curURL.
+					if (curURL.equals(""))
+						return;
 					mp.setOnPreparedListener(new OnPreparedListener() 
 					{
 		                public void onPrepared(MediaPlayer mp) 
@@ -102,6 +105,13 @@ public class RadioService extends Service {
 	public void onCreate()
 	{
     	mp = new MediaPlayer();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		mp.release();
+		super.onDestroy();
 	}
   
 

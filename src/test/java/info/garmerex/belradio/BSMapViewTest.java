@@ -82,6 +82,14 @@ public class BSMapViewTest {
 	}
 
 	@Test
+	public void withoutDestinationFollowsFirstFix() {
+		map = Robolectric.buildActivity(BSMapView.class).setup().get();
+		fix(53.9, 27.56);
+		assertEquals("no arrow, no marker", 0, draw().paths);
+		assertCentredOn(new GeoPoint(53900000, 27560000));
+	}
+
+	@Test
 	public void menuCentresOnUserThenOnDestination() {
 		shadowOf(map).clickMenuItem(1);
 		assertEquals("Ваше текущее местоположение не доступно.", ShadowToast.getTextOfLatestToast());

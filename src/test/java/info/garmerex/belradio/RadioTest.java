@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -98,6 +100,9 @@ public class RadioTest {
 				service.withIntent(next);
 			}
 			service.startCommand(0, 1);
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+			}
 		}
 		return intent;
 	}
@@ -183,12 +188,14 @@ public class RadioTest {
 	@Test
 	public void buttonPausesAndPlaysAgain() {
 		startPlaying();
+		MediaPlayer player = ReflectionHelpers.getField(service.get(), "mp");
 
 		press();
 		assertEquals(RadioService.ACTION_PAUSE, deliver().getAction());
 		assertEquals(R.drawable.play, button());
 		assertEquals(0, shadowOf(notifications()).size());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals("the stopped service frees its player", ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		pressPlaysFirstStationAgain();
 	}
@@ -301,6 +308,22 @@ public class RadioTest {
 		shadowOf(locations).simulateLocation(fix(54.181944454444, 28.258333343333));
 		idle();
 		assertEquals(54.181944454444, LocationUpdater.currentLocation.getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void detachingListenersStopsGps() throws Exception {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				Looper.prepare();
+				LocationUpdater updater = new LocationUpdater(app, null);
+				updater.startListen();
+				updater.detachListeners();
+			}
+		});
+		thread.start();
+		thread.join();
+		assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	static Location fix(double lat, double lon) {
