@@ -20,7 +20,6 @@ public class MapView extends View {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection(this);
-	private boolean builtInZoomControls;
 
 	public MapView(Context context, String apiKey) {
 		super(context);
@@ -38,8 +37,8 @@ public class MapView extends View {
 		return projection;
 	}
 
+	/** This plain map draws no zoom controls. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	@Override
