@@ -78,7 +78,7 @@ public class Radio extends Activity {
     @Override
     protected void onResume(){
     	
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int station = settings.getInt("station", 0);
 		// Restores the station saved in onPause; a changed selection reaches onItemSelected and
 		// starts that station.
@@ -199,20 +199,20 @@ public class Radio extends Activity {
     }
     
     protected void pause(){
-    	startService(new Intent("info.garmerex.belradio.ACTION_PAUSE").setClass(this, RadioService.class));
+    	startService(new Intent(RadioService.ACTION_PAUSE).setClass(this, RadioService.class));
     }
     
     protected void resume(){
     	// stationUris and stationNames are parallel arrays indexed by currentStation, so both
     	// resources need the same order and length.
-    	startService(new Intent("info.garmerex.belradio.ACTION_PLAY").setClass(this, RadioService.class)
-    			.putExtra("info.garmerex.belradio.PARAM_URL", stationUris[currentStation])
+    	startService(new Intent(RadioService.ACTION_PLAY).setClass(this, RadioService.class)
+    			.putExtra(RadioService.PARAM_URL, stationUris[currentStation])
 				.putExtra("stationName", stationNames[currentStation]));
     }
     
     @Override
     public void onPause(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Read back in onResume.
 		editor.putInt("station", stations.getSelectedItemPosition());
