@@ -142,8 +142,7 @@ public class RadioService extends Service {
 					notificationManager.notify(R.string.notifyText, notification);
 					
 					curURL = url;
-					Thread t = new Thread(mPlayerThread, "Player thread");  
-					t.run();
+					new Thread(mPlayerThread, "Player thread").run();
 				}
 			}
 			if (action.equals(ACTION_PAUSE)) 
