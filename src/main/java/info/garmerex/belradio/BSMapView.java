@@ -60,7 +60,7 @@ public class BSMapView extends com.google.android.maps.MapActivity
             try {
                 // Set before the lookup so an exception still leaves a cached false rather than
                 // null.
-                _isDebugBuild = Boolean.valueOf(false);
+                _isDebugBuild = false;
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                         context.getPackageName(), PackageManager.GET_SIGNATURES);
 
@@ -68,7 +68,7 @@ public class BSMapView extends com.google.android.maps.MapActivity
                     int hashCode = packageInfo.signatures[i].hashCode();
                     if (hashCode == DEBUG_SIGNATURE_HASH) {
                         Log.d("Toolbox Map", "This is a debug build!");
-                        _isDebugBuild = Boolean.valueOf(true);
+                        _isDebugBuild = true;
                         break;
                     }
                 }
